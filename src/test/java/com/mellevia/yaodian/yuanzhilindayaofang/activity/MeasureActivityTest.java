@@ -49,8 +49,12 @@ public class MeasureActivityTest extends ServerTestBase {
                 .edit().putString("cookie", "JSESSIONID=s1").commit();
     }
 
-    private static MeasureActivity launch(Intent intent) {
-        return Robolectric.buildActivity(MeasureActivity.class, intent).setup().get();
+    /** Starts the app as the manifest's launcher entry does, with the caller's extras. */
+    private static MeasureActivity launch(Intent extras) {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(MeasureActivity.class.getName(), start.getComponent().getClassName());
+        return Robolectric.buildActivity(MeasureActivity.class, start.putExtras(extras)).setup().get();
     }
 
     /** Starts the page the way the intent asks and returns the url its WebView loaded. */
