@@ -57,10 +57,12 @@ public class MeasureActivityTest extends ServerTestBase {
         return Robolectric.buildActivity(MeasureActivity.class, start.putExtras(extras)).setup().get();
     }
 
-    /** Starts the page the way the intent asks and returns the url its WebView loaded. */
-    private static String loadedUrl(Intent intent, WebViewActivity[] page) {
-        page[0] = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
-        return shadowOf((WebView) page[0].findViewById(R.id.web_view)).getLastLoadedUrl();
+    private static WebViewActivity open(Intent intent) {
+        return Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+    }
+
+    private static String loadedUrl(WebViewActivity page) {
+        return shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
     }
 
     private static void type(MeasureActivity activity, int id, String text) {
@@ -107,7 +109,7 @@ public class MeasureActivityTest extends ServerTestBase {
         await(() -> shadow.peekNextStartedActivity() != null);
         Intent next = shadow.getNextStartedActivity();
         assertEquals(2, next.getIntExtra("prePage", 0));
-        assertEquals(Constant.RECORD_URL, loadedUrl(next, new WebViewActivity[1]));
+        assertEquals(Constant.RECORD_URL, loadedUrl(open(next)));
     }
 
     @Test
@@ -136,7 +138,7 @@ public class MeasureActivityTest extends ServerTestBase {
         activity.findViewById(R.id.ibtn_about).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(Constant.ABOUT_URL, loadedUrl(next, new WebViewActivity[1]));
+        assertEquals(Constant.ABOUT_URL, loadedUrl(open(next)));
     }
 
     @Test
@@ -148,11 +150,11 @@ public class MeasureActivityTest extends ServerTestBase {
         assertEquals(7, next.requestCode);
         assertEquals(3, next.intent.getIntExtra("prePage", 0));
 
-        WebViewActivity[] page = new WebViewActivity[1];
-        assertEquals(Constant.RECORD_URL + "?member_id=42", loadedUrl(next.intent, page));
-        page[0].findViewById(R.id.iv_back).performClick();
-        assertTrue(page[0].isFinishing());
-        assertEquals(8, shadowOf(page[0]).getResultCode());
+        WebViewActivity page = open(next.intent);
+        assertEquals(Constant.RECORD_URL + "?member_id=42", loadedUrl(page));
+        page.findViewById(R.id.iv_back).performClick();
+        assertTrue(page.isFinishing());
+        assertEquals(8, shadowOf(page).getResultCode());
 
         shadowOf(activity).receiveResult(next.intent, 8, null);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_auto).getVisibility());

@@ -58,32 +58,36 @@ public class MemberScreensTest extends ServerTestBase {
         return activity;
     }
 
-    @Test
-    public void addMemberPostsTheFormAndReturnsTheMember() throws Exception {
-        reply("{\"result\":1,\"chronicmember\":{\"id\":7,\"name\":\"张三\"}}");
-        AddMemberActivity activity = filledAddMember();
+    /** Taps btn_add and returns the form it posted, checking the loading dialog and the member's fields. */
+    private Map<String, String> addAndTakeForm(Activity activity) throws InterruptedException {
         activity.findViewById(R.id.btn_add).performClick();
-        Dialog hud = ShadowDialog.getLatestDialog();
-        assertTrue(hud.isShowing());
-
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         RecordedRequest request = takeRequest();
         assertEquals(Constant.ADDMENBER_URL, request.getRequestUrl().toString());
         assertEquals("JSESSIONID=s1", request.getHeader("cookie"));
         Map<String, String> fields = form(request);
-        assertEquals("13800000000", fields.get("login_name"));
-        assertEquals("pw123", fields.get("password"));
         assertEquals("张三", fields.get("name"));
         assertEquals("2", fields.get("sex"));
         assertEquals("36", fields.get("age"));
         assertEquals("6901234", fields.get("bar_code"));
         assertEquals("头晕", fields.get("symptoms"));
+        return fields;
+    }
+
+    @Test
+    public void addMemberPostsTheFormAndReturnsTheMember() throws Exception {
+        reply("{\"result\":1,\"chronicmember\":{\"id\":7,\"name\":\"张三\"}}");
+        AddMemberActivity activity = filledAddMember();
+        Map<String, String> fields = addAndTakeForm(activity);
+        assertEquals("13800000000", fields.get("login_name"));
+        assertEquals("pw123", fields.get("password"));
 
         await(activity::isFinishing);
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
         assertEquals(6, shadowOf(activity).getResultCode());
         JSONObject member = new JSONObject(shadowOf(activity).getResultIntent().getStringExtra("chronicmember"));
         assertEquals(7, member.getInt("id"));
-        assertFalse(hud.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -117,22 +121,10 @@ public class MemberScreensTest extends ServerTestBase {
         reply("{\"result\":1}");
         MemberDataActivity activity = Robolectric.setupActivity(MemberDataActivity.class);
         fillMember(activity);
-        activity.findViewById(R.id.btn_add).performClick();
-        Dialog hud = ShadowDialog.getLatestDialog();
-        assertTrue(hud.isShowing());
-
-        RecordedRequest request = takeRequest();
-        assertEquals(Constant.ADDMENBER_URL, request.getRequestUrl().toString());
-        Map<String, String> fields = form(request);
-        assertEquals("张三", fields.get("name"));
-        assertEquals("2", fields.get("sex"));
-        assertEquals("36", fields.get("age"));
-        assertEquals("6901234", fields.get("bar_code"));
-        assertEquals("头晕", fields.get("symptoms"));
-
+        addAndTakeForm(activity);
         await(activity::isFinishing);
         assertEquals(2, shadowOf(activity).getResultCode());
-        assertFalse(hud.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
