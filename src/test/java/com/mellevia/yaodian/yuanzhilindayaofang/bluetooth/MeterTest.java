@@ -239,6 +239,10 @@ public class MeterTest extends ServerTestBase {
 
         helper.disConnect();
         assertEquals("connect false", heard.get(2));
+        helper.onResume();
+        assertTrue(scanning());
+        helper.onPause();
+        assertFalse(scanning());
         helper.destroyBLE();
         assertTrue(shadowOf(gatt).isClosed());
         assertFalse(adapter.isEnabled());
