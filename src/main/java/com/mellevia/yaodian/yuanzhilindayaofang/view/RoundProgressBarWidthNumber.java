@@ -16,6 +16,7 @@ public class RoundProgressBarWidthNumber extends ProgressBar {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF mOval = new RectF();
     private final float mRingWidth;
+    private final int mRingColor, mProgressColor, mTextColor;
 
     public RoundProgressBarWidthNumber(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -23,6 +24,9 @@ public class RoundProgressBarWidthNumber extends ProgressBar {
         mRingWidth = 10 * density;
         mPaint.setTextAlign(Paint.Align.CENTER);
         mPaint.setTextSize(36 * density);
+        mRingColor = getResources().getColor(R.color.ring_background);
+        mProgressColor = getResources().getColor(R.color.theme);
+        mTextColor = getResources().getColor(R.color.text_dark);
     }
 
     @Override
@@ -33,14 +37,14 @@ public class RoundProgressBarWidthNumber extends ProgressBar {
         //底环
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeWidth(mRingWidth);
-        mPaint.setColor(getResources().getColor(R.color.ring_background));
+        mPaint.setColor(mRingColor);
         canvas.drawArc(mOval, 0, 360, false, mPaint);
         //进度
-        mPaint.setColor(getResources().getColor(R.color.theme));
+        mPaint.setColor(mProgressColor);
         canvas.drawArc(mOval, -90, 360f * getProgress() / getMax(), false, mPaint);
         //中间的数字
         mPaint.setStyle(Paint.Style.FILL);
-        mPaint.setColor(getResources().getColor(R.color.text_dark));
+        mPaint.setColor(mTextColor);
         float baseline = mOval.centerY() - (mPaint.descent() + mPaint.ascent()) / 2;
         canvas.drawText(String.valueOf(getProgress()), mOval.centerX(), baseline, mPaint);
     }
