@@ -4,7 +4,8 @@
  * answering: WeChat starts the app's entry activity with its answer in the intent's extras, under
  * this stand-in's own keys:
  *   EXTRA_TYPE     (int)    the answer's type: 1 login (SendAuth.Resp), 2 share, 5 pay
- *   EXTRA_ERR_CODE (int)    its error code, 0 (ERR_OK) when it went through
+ *   EXTRA_ERR_CODE (int)    its error code, 0 (ERR_OK) when it went through; an answer without it
+ *                           gets -1, WeChat's general error: 0 only when the answer says 0
  *   EXTRA_CODE     (String) for a login, the code to trade for the user's unionid
  * handleIntent hands that answer to onResp; an intent with no answer calls nothing.
  */
@@ -37,7 +38,7 @@ public class WXAPIFactory {
                 } else {
                     resp = new BaseResp(type);
                 }
-                resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK);
+                resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, -1);
                 handler.onResp(resp);
                 return true;
             }
