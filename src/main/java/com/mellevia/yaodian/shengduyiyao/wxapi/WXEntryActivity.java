@@ -73,6 +73,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(WXEntryActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
                             }
 
                         }
