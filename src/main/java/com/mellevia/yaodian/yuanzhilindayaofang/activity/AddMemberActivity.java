@@ -195,6 +195,7 @@ public class AddMemberActivity extends AutoLayoutActivity implements View.OnClic
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(AddMemberActivity.this,"添加失败，请重试",Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -207,6 +208,7 @@ public class AddMemberActivity extends AutoLayoutActivity implements View.OnClic
                         // Log.e rejects a null message, so append "" to keep these from throwing
                         Log.e("addMenber1", throwable.getMessage() + "");
                         Log.e("addMenber1", responseString + "");
+                        Toast.makeText(AddMemberActivity.this,"添加失败，请重试",Toast.LENGTH_SHORT).show();
 
                     }
                 });

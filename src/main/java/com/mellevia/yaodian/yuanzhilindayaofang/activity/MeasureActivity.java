@@ -612,10 +612,11 @@ public class MeasureActivity extends AutoLayoutActivity implements View.OnClickL
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 throwable.printStackTrace();
                 Log.e("postMeasureResult1", statusCode + "");
-                Log.e("postMeasureResult1", throwable.getMessage());
+                Log.e("postMeasureResult1", throwable.getMessage() + "");
                 if (hud != null && hud.isShowing()) {
                     hud.dismiss();
                 }
+                Toast.makeText(MeasureActivity.this, "保存失败，请重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -123,6 +123,7 @@ public class MemberDataActivity extends AutoLayoutActivity implements View.OnCli
                     hud.dismiss();
                 }
                 Log.e("updataData", i + "   " + s);
+                Toast.makeText(MemberDataActivity.this, "添加失败，请重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override

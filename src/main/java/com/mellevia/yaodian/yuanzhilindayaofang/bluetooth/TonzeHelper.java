@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -75,19 +76,21 @@ public class TonzeHelper {
      * runs before it stops itself.
      */
     private void scanLeDevice(final boolean enable, final long timeout) {
+        // An earlier scan's end timer is dropped, so it can't cut a new scan short.
+        mHandler.removeCallbacksAndMessages(mLeScanCallback);
         if (enable) {
-            mHandler.postDelayed(new Runnable() {
+            mHandler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     mBluetoothAdapter.stopLeScan(mLeScanCallback);
-                    // This reports the end (2) only if the scan was not already stopped by a match
-                    // or by stopScanLeDevice. stopLeScan is called in every case.
+                    // This reports the end (2) of a scan that ran its full time. A stop by a match
+                    // or by stopScanLeDevice drops this timer.
                     if (mScanning) {
                         iTonzeBLEListener.matchResult(2);//结束
                         mScanning = false;
                     }
                 }
-            }, timeout);
+            }, mLeScanCallback, SystemClock.uptimeMillis() + timeout);
             // The flag is set before the scan starts, so a match found right away can clear it.
             mScanning = true;
             mBluetoothAdapter.startLeScan(mLeScanCallback);
@@ -136,8 +139,8 @@ public class TonzeHelper {
             if(!TextUtils.isEmpty(device.getName()) && device.getName().toLowerCase().contains("ClinkBlood".toLowerCase())){
                 Log.i(TAG, String.format("发现设备[%s]，rssi=%s;scanRecord=%s", device.getName(), rssi * 1 + "", scanRecord));
                 iTonzeBLEListener.matchResult(1);//成功
-                // The scan is stopped before the connect, so the scan-end timer sees mScanning
-                // false and does not report 2.
+                // The scan is stopped before the connect, which drops the scan-end timer, so 2 is
+                // not reported.
                 scanLeDevice(false, SCAN_PERIOD);
                 // The connect waits SCAN_PERIOD + 5000 = 10000 ms after the match.
                 mHandler.postDelayed(new Runnable() {

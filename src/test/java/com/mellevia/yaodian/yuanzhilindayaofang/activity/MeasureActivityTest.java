@@ -26,6 +26,7 @@ import com.mellevia.yaodian.yuanzhilindayaofang.utils.PrefUtils;
 
 import java.util.Map;
 
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Before;
@@ -110,6 +111,21 @@ public class MeasureActivityTest extends ServerTestBase {
         Intent next = shadow.getNextStartedActivity();
         assertEquals(2, next.getIntExtra("prePage", 0));
         assertEquals(Constant.RECORD_URL, loadedUrl(open(next)));
+    }
+
+    @Test
+    public void failedSaveIsToldAndKeepsTheValues() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(500));
+        MeasureActivity activity = launch(new Intent());
+        activity.findViewById(R.id.tv_manual_measure).performClick();
+        type(activity, R.id.et_bph, "120");
+        type(activity, R.id.et_bpl, "80");
+        type(activity, R.id.et_hr, "70");
+        activity.findViewById(R.id.btn_save_record).performClick();
+        await(() -> "保存失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertEquals("120", ((EditText) activity.findViewById(R.id.et_bph)).getText().toString());
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.mellevia.yaodian.yuanzhilindayaofang.utils.PrefUtils;
 
 import java.util.Map;
 
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONObject;
@@ -99,6 +100,19 @@ public class MemberScreensTest extends ServerTestBase {
         await(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(hud.isShowing());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void failedPostsAreToldAndTheScreensStay() throws Exception {
+        MemberDataActivity memberData = Robolectric.setupActivity(MemberDataActivity.class);
+        fillMember(memberData);
+        for (Activity activity : new Activity[]{filledAddMember(), memberData}) {
+            server.enqueue(new MockResponse().setResponseCode(500));
+            ShadowToast.reset();
+            activity.findViewById(R.id.btn_add).performClick();
+            await(() -> "添加失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(activity.isFinishing());
+        }
     }
 
     @Test
