@@ -60,9 +60,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                              try {
                                                  JSONObject jsonObject=new JSONObject(response.body());
 
-                                                 String openid=jsonObject.getString("unionid");
+                                                 String unionid=jsonObject.getString("unionid");
 
-                                                     EventBus.getDefault().post(new SetUnionidEvent(openid));
+                                                     EventBus.getDefault().post(new SetUnionidEvent(unionid));
 
                                              } catch (JSONException e) {
                                                  e.printStackTrace();
