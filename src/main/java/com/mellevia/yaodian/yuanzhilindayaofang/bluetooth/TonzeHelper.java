@@ -137,7 +137,7 @@ public class TonzeHelper {
             // The name match is case-insensitive and substring-based. A device with no name counts
             // as another device (3), and the scan keeps running.
             if(!TextUtils.isEmpty(device.getName()) && device.getName().toLowerCase().contains("ClinkBlood".toLowerCase())){
-                Log.i(TAG, String.format("发现设备[%s]，rssi=%s;scanRecord=%s", device.getName(), rssi * 1 + "", scanRecord));
+                Log.i(TAG, String.format("发现设备[%s]，rssi=%s;scanRecord=%s", device.getName(), rssi + "", scanRecord));
                 iTonzeBLEListener.matchResult(1);//成功
                 // The scan is stopped before the connect, which drops the scan-end timer, so 2 is
                 // not reported.
@@ -239,8 +239,8 @@ public class TonzeHelper {
                     int pulseRate = HexUtils.hexToInt(m.group(4));//脉率
                     // The frame carries the high value before the low one, but the constructor
                     // takes low before high. Keep this argument order if either side changes.
-                    MeterResultData meterProcessData = new MeterResultData(hasData, lowValue, value, pulseRate);
-                    iTonzeBLEListener.meterResultData(meterProcessData);
+                    MeterResultData meterResultData = new MeterResultData(hasData, lowValue, value, pulseRate);
+                    iTonzeBLEListener.meterResultData(meterResultData);
                 }
             } else if (hexData.toLowerCase().contains("05aab9")) {//错误信息
                 Pattern p = Pattern.compile("^05aab9([a-f|A-F|0-9]{2})");
@@ -558,7 +558,7 @@ public class TonzeHelper {
         /**
          * 过程数据
          */
-        void meterProcessData(MeterProcessData meterResultData);
+        void meterProcessData(MeterProcessData meterProcessData);
 
         /**
          * 结果数据
