@@ -44,8 +44,8 @@ import org.json.JSONObject;
 public class MeasureActivity extends AutoLayoutActivity implements View.OnClickListener {
 
     /**
-     * The class has no comment slot of its own. This screen has an auto mode (Bluetooth meter) and
-     * a manual mode (typed values). Both post to the server and then open WebViewActivity.
+     * This screen has an auto mode (Bluetooth meter) and a manual mode (typed values). Both post to
+     * the server and then open WebViewActivity.
      */
     private TextView tv_time;
     private RoundProgressBarWidthNumber progress;
@@ -241,12 +241,12 @@ public class MeasureActivity extends AutoLayoutActivity implements View.OnClickL
 
 
             @Override
-            public void connectResult(boolean b) {
+            public void connectResult(boolean isSuccess) {
                 Message msg = Message.obtain();
                 msg.what = 3;
                 // A Message arg holds only ints, so the result is encoded as 1 for connected and 0
                 // for disconnected.
-                msg.arg1 = b ? 1 : 0;
+                msg.arg1 = isSuccess ? 1 : 0;
                 mHandler.sendMessage(msg);
             }
 
@@ -294,15 +294,15 @@ public class MeasureActivity extends AutoLayoutActivity implements View.OnClickL
             }
 
             @Override
-            public void meterErrorData(String s) {
-                Log.e("meterErrorData", s);
+            public void meterErrorData(String errorCode) {
+                Log.e("meterErrorData", errorCode);
                 // Only the message code is sent. The error text stays in the log.
                 mHandler.sendEmptyMessage(8);
             }
 
             @Override
-            public void meterOtherData(String s) {
-                Log.e("meterOtherData", s);
+            public void meterOtherData(String hexData) {
+                Log.e("meterOtherData", hexData);
             }
 
             @Override
