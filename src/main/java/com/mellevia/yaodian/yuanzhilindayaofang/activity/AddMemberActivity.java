@@ -182,9 +182,9 @@ public class AddMemberActivity extends AutoLayoutActivity implements View.OnClic
                             // "error". Any other value changes nothing and leaves the screen open.
                             if (result==1){
                                 Toast.makeText(AddMemberActivity.this,"添加成功",Toast.LENGTH_SHORT).show();
-                                JSONObject data2=   (JSONObject) jsonObject.get("chronicmember");
+                                JSONObject chronicmember=   (JSONObject) jsonObject.get("chronicmember");
                                 Intent intent=new Intent();
-                                intent.putExtra("chronicmember",data2.toString());
+                                intent.putExtra("chronicmember",chronicmember.toString());
                                 // The caller receives result code 6, with the new member's JSON as
                                 // a string under "chronicmember".
                                 setResult(6,intent);

@@ -118,20 +118,20 @@ public class MemberDataActivity extends AutoLayoutActivity implements View.OnCli
 
         client.post(this, Constant.ADDMENBER_URL, params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (hud.isShowing()) {
                     hud.dismiss();
                 }
-                Log.e("updataData", i + "   " + s);
+                Log.e("updataData", statusCode + "   " + responseString);
                 Toast.makeText(MemberDataActivity.this, "添加失败，请重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 if (hud.isShowing()) {
                     hud.dismiss();
                 }
-                Log.e("updataData", s);
+                Log.e("updataData", responseString);
                 // Result code 2 is set only after a successful post. It tells the caller a member
                 // was added.
                 setResult(2);
